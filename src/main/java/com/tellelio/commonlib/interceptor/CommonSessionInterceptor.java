@@ -1,7 +1,7 @@
 package com.tellelio.commonlib.interceptor;
 
 import com.tellelio.cache.handle.CacheHandler;
-import com.tellelio.commonlib.bean.TransInfo;
+import com.tellelio.hdyh.bean.TransInfo;
 import com.tellelio.core.base.SystemConf;
 import com.tellelio.core.context.ClogicContext;
 import com.tellelio.core.context.IContext;

@@ -1,6 +1,6 @@
 package com.tellelio.commonlib.interceptor;
 
-import com.tellelio.commonlib.bean.ValidateCode;
+import com.tellelio.hdyh.bean.ValidateCode;
 import com.tellelio.core.context.ClogicContext;
 import com.tellelio.core.exception.BaseException;
 import com.tellelio.core.log.Trace;

@@ -1,6 +1,6 @@
 package com.tellelio.commonlib.interceptor;
 
-import com.tellelio.commonlib.bean.ValidateCode;
+import com.tellelio.hdyh.bean.ValidateCode;
 import com.tellelio.core.context.ClogicContext;
 import com.tellelio.core.session.IFPSession;
 import com.tellelio.core.session.SessionManager;

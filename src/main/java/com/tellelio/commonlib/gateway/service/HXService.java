@@ -1,7 +1,7 @@
 package com.tellelio.commonlib.gateway.service;
 
-import com.tellelio.commonlib.gateway.processor.HxProcessor;
-import com.tellelio.commonlib.util.StringUtil;
+import com.tellelio.hdyh.gateway.processor.HxProcessor;
+import com.tellelio.hdyh.util.StringUtil;
 import com.tellelio.core.data.DataField;
 import com.tellelio.core.log.Trace;
 import com.tellelio.gateway.bean.MessageDefine;

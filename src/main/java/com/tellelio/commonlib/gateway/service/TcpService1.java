@@ -1,6 +1,6 @@
 package com.tellelio.commonlib.gateway.service;
 
-import com.tellelio.commonlib.gateway.processor.HxProcessor;
+import com.tellelio.hdyh.gateway.processor.HxProcessor;
 import com.tellelio.core.data.DataField;
 import com.tellelio.gateway.bean.MessageDefine;
 import com.tellelio.gateway.connector.IConnector;

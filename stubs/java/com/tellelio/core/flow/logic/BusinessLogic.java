@@ -1,0 +1,32 @@
+// Stand-in for the host framework's flow engine, which cannot be had: only what this project calls.
+package com.tellelio.core.flow.logic;
+
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.beans.factory.BeanNameAware;
+
+/**
+ * A business logic: its bean id and its steps in order, each the step's "action" and
+ * configuration values.
+ */
+public class BusinessLogic implements ILogic, BeanNameAware {
+	private String id;
+	private List<Map<String, Object>> flow;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setBeanName(String name) {
+		this.id = name;
+	}
+
+	public List<Map<String, Object>> getFlow() {
+		return flow;
+	}
+
+	public void setFlow(List<Map<String, Object>> flow) {
+		this.flow = flow;
+	}
+}
