@@ -1,0 +1,100 @@
+package support;
+
+import com.tellelio.core.context.BlogicContext;
+import com.tellelio.core.data.DataMap;
+import com.tellelio.core.exception.BaseException;
+import com.tellelio.core.flow.FlowHandle;
+import com.tellelio.core.flow.logic.BusinessLogic;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.context.support.WebApplicationContextUtils;
+
+/**
+ * The program as it is started (src/main/webapp with its web.xml and Spring wiring), once for all
+ * tests, on a free port.
+ */
+public final class WebApp {
+	private static Server server;
+	private static WebApplicationContext context;
+
+	private WebApp() {
+	}
+
+	public static synchronized WebApplicationContext context() throws Exception {
+		if (server == null) {
+			server = new Server(0);
+			WebAppContext web = new WebAppContext("src/main/webapp", "/");
+			web.setParentLoaderPriority(true);
+			server.setHandler(web);
+			server.start();
+			context = WebApplicationContextUtils.getRequiredWebApplicationContext(web.getServletContext());
+		}
+		return context;
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T> T bean(String name) throws Exception {
+		return (T) context().getBean(name);
+	}
+
+	public static String url(String path) throws Exception {
+		context();
+		return "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + path;
+	}
+
+	/** The text of a GET reply. */
+	public static String get(String path) throws Exception {
+		return read((HttpURLConnection) new URL(url(path)).openConnection());
+	}
+
+	public static String read(HttpURLConnection conn) throws Exception {
+		try (InputStream in = conn.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** A data map of the given name/value pairs. */
+	public static DataMap data(String... pairs) {
+		DataMap map = new DataMap();
+		for (int i = 0; i < pairs.length; i += 2) {
+			map.put(pairs[i], pairs[i + 1]);
+		}
+		return map;
+	}
+
+	/**
+	 * Runs a one-step business logic through the program's blFlowHandle: the action bean with the
+	 * step's configuration name/value pairs, on the data map.
+	 */
+	public static DataMap run(DataMap dataMap, String action, Object... conf) throws BaseException, Exception {
+		Map<String, Object> step = new HashMap<String, Object>();
+		step.put("action", bean(action));
+		for (int i = 0; i < conf.length; i += 2) {
+			step.put((String) conf[i], conf[i + 1]);
+		}
+		BusinessLogic logic = new BusinessLogic();
+		logic.setBeanName("test." + action);
+		logic.setFlow(Collections.singletonList(step));
+		BlogicContext context = new BlogicContext();
+		context.setDataMap(dataMap);
+		((FlowHandle) bean("blFlowHandle")).execute(logic, context);
+		return dataMap;
+	}
+}
