@@ -225,9 +225,9 @@ public class FMErrorCodeHandle extends ErrorCodeHandle {
 					value = dataMap.get(key);
 				} else if (idx == 4) {
 					if (key.toLowerCase().startsWith("head.")) {
-						value = ((Map<String, Object>) dataMap.get("header")).get(key);
+						value = ((Map<String, Object>) dataMap.get("header")).get(key.substring(idx + 1));
 					} else if (key.toLowerCase().startsWith("body.")) {
-						value = ((Map<String, Object>) dataMap.get("body")).get(key);
+						value = ((Map<String, Object>) dataMap.get("body")).get(key.substring(idx + 1));
 					}
 				}
 				errorMsgBuf.append(errorMsg.substring(c_idx, s_idx)).append(null == value ? "" : value.toString());
