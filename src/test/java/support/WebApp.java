@@ -3,6 +3,7 @@ package support;
 import com.tellelio.core.context.BlogicContext;
 import com.tellelio.core.data.DataMap;
 import com.tellelio.core.exception.BaseException;
+import com.tellelio.core.exception.FlowException;
 import com.tellelio.core.flow.FlowHandle;
 import com.tellelio.core.flow.logic.BusinessLogic;
 
@@ -84,6 +85,24 @@ public final class WebApp {
 	 * step's configuration name/value pairs, on the data map.
 	 */
 	public static DataMap run(DataMap dataMap, String action, Object... conf) throws BaseException, Exception {
+		BlogicContext context = new BlogicContext();
+		context.setDataMap(dataMap);
+		run(context, action, conf);
+		return dataMap;
+	}
+
+	/** Runs the step, which must fail, and gives the cause of the flow's failure. */
+	public static Throwable failure(DataMap dataMap, String action, Object... conf) throws Exception {
+		try {
+			run(dataMap, action, conf);
+		} catch (FlowException e) {
+			return e.getCause();
+		}
+		throw new AssertionError("the step should fail");
+	}
+
+	/** The same on a context of the test's own. */
+	public static void run(BlogicContext context, String action, Object... conf) throws BaseException, Exception {
 		Map<String, Object> step = new HashMap<String, Object>();
 		step.put("action", bean(action));
 		for (int i = 0; i < conf.length; i += 2) {
@@ -92,9 +111,6 @@ public final class WebApp {
 		BusinessLogic logic = new BusinessLogic();
 		logic.setBeanName("test." + action);
 		logic.setFlow(Collections.singletonList(step));
-		BlogicContext context = new BlogicContext();
-		context.setDataMap(dataMap);
 		((FlowHandle) bean("blFlowHandle")).execute(logic, context);
-		return dataMap;
 	}
 }

@@ -26,9 +26,7 @@ public class ReplaceAction extends AbstractAction {
 			String inputData = String.valueOf(confMap.getElementValue("inputData"));
 			//输出字符
 			String outputData = confMap.getElementValue("outputData");
-			// The result of replaceAll is not assigned, and outputData is never written, so this
-			// step changes no field.
-			inputData.replaceAll("-", "");
+			dataMap.setElementValue(outputData, dataMap.getElementValue(inputData).replaceAll("-", ""));
 		} catch (Exception e) {
 			
 			// Errors are only logged; the step always returns 0.

@@ -19,9 +19,8 @@ public class ValidateCodeAction extends AbstractAction {
 
     @Override
     public int execute(BlogicContext context, DataMap confMap) throws BaseException {
-        // Default length is read from the default value of "field", not of "length"; a non-numeric
-        // default becomes 0.
-        int defalutLength = NumberUtils.toInt(confMap.getElementDefaultValue("field"));
+        // Default length is read from the default value of "length"; a non-numeric default becomes 0.
+        int defalutLength = NumberUtils.toInt(confMap.getElementDefaultValue("length"));
         // A missing or non-numeric length falls back to the default, and a length of 0 yields an
         // empty code.
         int length = NumberUtils.toInt(confMap.getElementValue("length"), defalutLength);
