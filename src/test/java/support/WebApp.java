@@ -101,8 +101,8 @@ public final class WebApp {
 		throw new AssertionError("the step should fail");
 	}
 
-	/** The same on a context of the test's own. */
-	public static void run(BlogicContext context, String action, Object... conf) throws BaseException, Exception {
+	/** The same on a context of the test's own; the flow's result. */
+	public static String run(BlogicContext context, String action, Object... conf) throws BaseException, Exception {
 		Map<String, Object> step = new HashMap<String, Object>();
 		step.put("action", bean(action));
 		for (int i = 0; i < conf.length; i += 2) {
@@ -111,6 +111,6 @@ public final class WebApp {
 		BusinessLogic logic = new BusinessLogic();
 		logic.setBeanName("test." + action);
 		logic.setFlow(Collections.singletonList(step));
-		((FlowHandle) bean("blFlowHandle")).execute(logic, context);
+		return ((FlowHandle) bean("blFlowHandle")).execute(logic, context);
 	}
 }

@@ -4,9 +4,12 @@ package com.tellelio.web.interceptor;
 import com.tellelio.core.context.BlogicContext;
 import com.tellelio.core.context.ClogicContext;
 import com.tellelio.core.context.IContext;
+import com.tellelio.core.data.DataList;
 import com.tellelio.core.data.DataMap;
 import com.tellelio.core.exception.BaseException;
 import com.tellelio.core.flow.FlowHandle;
+import com.tellelio.core.flow.logic.BusinessLogic;
+import com.tellelio.core.flow.logic.ILogic;
 import com.tellelio.core.util.DataMapChangeUtil;
 
 import java.util.HashMap;
@@ -14,7 +17,7 @@ import java.util.Map;
 
 /**
  * The end of every chain: runs the business logic named by the context's logic code on the
- * request's fields, and puts what it left in its data map into the request map's "body".
+ * request's fields and the logic's empty lists, and puts what it left in its data map into the request map's "body".
  */
 public class BlogicInterceptor extends IFPInterceptorAdapter {
 	private FlowHandle flowHandle;
@@ -28,6 +31,12 @@ public class BlogicInterceptor extends IFPInterceptorAdapter {
 		for (Map.Entry<String, Object> entry : requestMap.entrySet()) {
 			if (entry.getValue() instanceof String) {
 				dataMap.put(entry.getKey(), (String) entry.getValue());
+			}
+		}
+		ILogic logic = flowHandle.getLogic(clContext.getLogicCode());
+		if (logic instanceof BusinessLogic && ((BusinessLogic) logic).getDataLists() != null) {
+			for (String list : ((BusinessLogic) logic).getDataLists()) {
+				dataMap.put(list, new DataList<DataMap>());
 			}
 		}
 		blContext.setLogicCode(clContext.getLogicCode());

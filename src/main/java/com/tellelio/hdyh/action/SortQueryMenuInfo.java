@@ -26,10 +26,6 @@ public class SortQueryMenuInfo extends AbstractAction {
 
     private static Logger log = Logger.getLogger(SortQueryMenuInfo.class);
 
-    /**
-     * Instance field that is never cleared, so if this action instance runs again, rows from
-     * earlier runs stay in the list and are copied again.
-     */
     private List<Map<String, String>> menuList = new ArrayList<>();
 
     @Override
@@ -68,6 +64,7 @@ public class SortQueryMenuInfo extends AbstractAction {
      * Collects root menus, then their children and grandchildren, in serial order.
      */
     private void circleQueryMenu() {
+        menuList.clear();
 
 
         // Root menus are those with a null parent; the inner join leaves out menus that have no

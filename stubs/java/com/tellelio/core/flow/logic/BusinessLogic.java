@@ -7,12 +7,13 @@ import java.util.Map;
 import org.springframework.beans.factory.BeanNameAware;
 
 /**
- * A business logic: its bean id and its steps in order, each the step's "action" and
- * configuration values.
+ * A business logic: its bean id, its steps in order, each the step's "action" and configuration
+ * values, and the names of the lists its data starts with.
  */
 public class BusinessLogic implements ILogic, BeanNameAware {
 	private String id;
 	private List<Map<String, Object>> flow;
+	private List<String> dataLists;
 
 	public String getId() {
 		return id;
@@ -28,5 +29,13 @@ public class BusinessLogic implements ILogic, BeanNameAware {
 
 	public void setFlow(List<Map<String, Object>> flow) {
 		this.flow = flow;
+	}
+
+	public List<String> getDataLists() {
+		return dataLists;
+	}
+
+	public void setDataLists(List<String> dataLists) {
+		this.dataLists = dataLists;
 	}
 }
