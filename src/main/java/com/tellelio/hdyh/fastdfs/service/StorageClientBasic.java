@@ -24,12 +24,16 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.stereotype.Component;
 
 @Component
 public class StorageClientBasic extends Fastdfs {
     private static Logger LOGGER = LoggerFactory.getLogger(StorageClientBasic.class);
+    // Declared before storageClient so it is injected before the tracker bean below reads it.
+    @Value("${FDFS_TRACKER}")
+    private String trackerServer;
     @Autowired
     protected AppendFileStorageClient storageClient;
 
@@ -51,9 +55,9 @@ public class StorageClientBasic extends Fastdfs {
                 new TrackerConnectionManager(fdfsConnectionPool);
         final List<String> trackerList = new ArrayList<String>();
 
-        // Only one tracker is listed, so tracker lookups have no fallback if this address is
-        // unreachable.
-        trackerList.add("172.21.11.133:22122");
+        // Only one tracker is listed (host:port from the setting FDFS_TRACKER), so tracker lookups
+        // have no fallback if this address is unreachable.
+        trackerList.add(trackerServer);
         trackerConnectionManager.setTrackerList(trackerList);
         // The tracker list must be set before initTracker, since initialization reads it.
         trackerConnectionManager.initTracker();
