@@ -9,6 +9,8 @@ import com.tellelio.core.flow.logic.BusinessLogic;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -89,6 +91,32 @@ public final class WebApp {
 		context.setDataMap(dataMap);
 		run(context, action, conf);
 		return dataMap;
+	}
+
+	/** A map of the given key/value pairs. */
+	public static Map<String, Object> map(Object... pairs) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			map.put((String) pairs[i], pairs[i + 1]);
+		}
+		return map;
+	}
+
+	/** Calls a method of that name and argument count, whatever its access, as a subclass would. */
+	public static Object call(Object target, String name, Object... args) throws Exception {
+		for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+			for (Method method : type.getDeclaredMethods()) {
+				if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
+					method.setAccessible(true);
+					try {
+						return method.invoke(target, args);
+					} catch (InvocationTargetException e) {
+						throw (Exception) e.getCause();
+					}
+				}
+			}
+		}
+		throw new NoSuchMethodException(name);
 	}
 
 	/** Runs the step, which must fail, and gives the cause of the flow's failure. */

@@ -206,10 +206,10 @@ public abstract class AbstractAuthAction extends AbstractAction {
 
 	protected void setStatus(BlogicContext blContext, String authRoute) {
 		String[] authRoutes = authRoute.split("");
-		for (int i = 1; i < authRoutes.length; i++) {
+		for (int i = 0; i < authRoutes.length; i++) {
 			if (!"0".equals(authRoutes[i])) {
 				dataMapPutValue(((DataMap) blContext.getDataMap()), "status", "3"
-						+ i, VALUE_STRING);
+						+ (i + 1), VALUE_STRING);
 				return;
 			}
 		}

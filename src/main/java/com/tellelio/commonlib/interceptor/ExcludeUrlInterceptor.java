@@ -61,7 +61,7 @@ public abstract class ExcludeUrlInterceptor extends IFPInterceptorAdapter {
         boolean match = false;
         for (String excludeUrl: this.excludeUrl){
             // 因为可能有多个需要排除的url，所以每次循环match=...是不合适的
-            match = Pattern.matches(excludeUrl.replaceAll("\\*\\*", "(*/)+").replaceAll("\\*", ".*"), url);
+            match = Pattern.matches(excludeUrl.replaceAll("\\*\\*/", "(*/)+").replaceAll("\\*", ".*"), url);
             // 只要有一个匹配到了，直接返回true，不用继续循环
             if (match) {
                 return true;

@@ -48,7 +48,7 @@ public abstract class ExcludeUrlInterceptor extends IFPInterceptorAdapter {
 	protected boolean isExclude(String url) {
 		boolean match = false;
 		for (String excludeUrl : this.excludeUrl) {
-			match = Pattern.matches(excludeUrl.replaceAll("\\*\\*", "(*/)+")
+			match = Pattern.matches(excludeUrl.replaceAll("\\*\\*/", "(*/)+")
 					.replaceAll("\\*", ".*"), url);
 			if (match)
 				return true;

@@ -85,7 +85,7 @@ public class PipelineTest {
 
 	@Test
 	public void pageInterceptorAdvancesCurrentNum() throws Exception {
-		assertEquals("4", call("/api/fm/demo/custPage?current_num=3").getJSONObject("body").get("current_num"));
+		assertEquals("4", call("/api/fm/demo/custPage?current_num=3&page_size=5&cust_type=99").getJSONObject("body").get("current_num"));
 		JSONObject reply = call("/api/fm/demo/custPage");
 		assertEquals("999999", code(reply));
 		assertEquals("当前记录为空", msg(reply));

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertEquals;
 import java.util.List;
 import java.util.Map;
 
+import com.tellelio.cache.handle.CacheHandler;
+
 import org.junit.Test;
+import org.springframework.test.util.ReflectionTestUtils;
+
+import support.WebApp;
 
 public class UtilsTest {
 
@@ -19,5 +24,20 @@ public class UtilsTest {
 		assertEquals("d", ((Map<String, Object>) list.get(1)).get("c"));
 		assertEquals("true", ((List<Object>) list.get(2)).get(0));
 		assertEquals("null", ((Map<String, Object>) map.get("m")).get("n"));
+	}
+
+	@Test
+	public void eachHostMacAddressGetsItsNumberFromTheSharedMap() throws Exception {
+		Ipconfig started = WebApp.bean("ipconfig");
+		assertEquals(started.getMacaddr().isEmpty() ? "0" : "1", started.getMacNo());
+		CacheHandler cache = new CacheHandler();
+		String[][] hosts = { { "AA-01", "1" }, { "BB-02", "2" }, { "AA-01", "1" }, { "CC-03", "3" } };
+		for (String[] host : hosts) {
+			Ipconfig ipconfig = new Ipconfig();
+			ReflectionTestUtils.setField(ipconfig, "cacheHandle", cache);
+			ipconfig.setMacaddr(host[0]);
+			ipconfig.init();
+			assertEquals(host[1], ipconfig.getMacNo());
+		}
 	}
 }
