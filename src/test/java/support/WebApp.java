@@ -7,7 +7,6 @@ import com.tellelio.core.exception.FlowException;
 import com.tellelio.core.flow.FlowHandle;
 import com.tellelio.core.flow.logic.BusinessLogic;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -21,6 +20,7 @@ import java.util.Map;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.springframework.util.StreamUtils;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
@@ -64,12 +64,7 @@ public final class WebApp {
 
 	public static String read(HttpURLConnection conn) throws Exception {
 		try (InputStream in = conn.getInputStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
+			return StreamUtils.copyToString(in, StandardCharsets.UTF_8);
 		}
 	}
 

@@ -1,6 +1,5 @@
 package com.tellelio.ksyh;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -8,6 +7,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+
+import org.springframework.util.StreamUtils;
 
 /**
  * 人脸识别服务HTTP调用
@@ -44,12 +45,7 @@ public class FaceTest {
 
 	private static String call(HttpURLConnection conn) throws Exception {
 		try (InputStream in = conn.getInputStream()) {
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				reply.write(buffer, 0, n);
-			}
-			return new String(reply.toByteArray(), StandardCharsets.UTF_8);
+			return StreamUtils.copyToString(in, StandardCharsets.UTF_8);
 		} finally {
 			conn.disconnect();
 		}
