@@ -1,13 +1,16 @@
 package support;
 
+import com.tellelio.core.base.SystemConf;
 import com.tellelio.core.context.BlogicContext;
 import com.tellelio.core.data.DataMap;
 import com.tellelio.core.exception.BaseException;
+import com.tellelio.core.exception.FlowException;
 import com.tellelio.core.flow.FlowHandle;
 import com.tellelio.core.flow.logic.BusinessLogic;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +24,8 @@ import org.eclipse.jetty.webapp.WebAppContext;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
+import standin.HttpEchoServer;
+
 /**
  * The program as it is started (src/main/webapp with its web.xml and Spring wiring), once for all
  * tests, on a free port.
@@ -28,6 +33,7 @@ import org.springframework.web.context.support.WebApplicationContextUtils;
 public final class WebApp {
 	private static Server server;
 	private static WebApplicationContext context;
+	private static boolean echo;
 
 	private WebApp() {
 	}
@@ -96,5 +102,32 @@ public final class WebApp {
 		context.setDataMap(dataMap);
 		((FlowHandle) bean("blFlowHandle")).execute(logic, context);
 		return dataMap;
+	}
+
+	/** The cause of the flow's failure (the action's exception), or null when the step does not fail. */
+	public static Throwable failure(DataMap dataMap, String action, Object... conf) throws Exception {
+		try {
+			run(dataMap, action, conf);
+		} catch (FlowException e) {
+			return e.getCause();
+		}
+		return null;
+	}
+
+	/** Runs the gateway step messageCommAction: the service serviceName, the transaction transCode. */
+	public static DataMap gateway(DataMap dataMap, String serviceName, String transCode) throws Exception {
+		return run(dataMap, "messageCommAction", "serviceName", serviceName, "transCode", transCode);
+	}
+
+	/** Starts the HTTP stand-in on the port of the setting CSB_URL; if that port is taken, it is taken as running. */
+	public static synchronized void echo() throws Exception {
+		if (!echo) {
+			try {
+				HttpEchoServer.start(new URL(((SystemConf) bean("systemConf")).getStringConfByKey("CSB_URL", "")).getPort());
+			} catch (BindException e) {
+				// already running
+			}
+			echo = true;
+		}
 	}
 }

@@ -56,9 +56,7 @@ public class CsbConnect extends HttpConnect {
             Trace.log("CONNECT", 1, "receive data :{}", new Object[]{ responseStr.toString() });
 		}catch(HttpCallerException e){
 			Trace.log("CONNECT", 3, "CSB通讯失败", e);
-			// The exception is created but never thrown, so on a failure the caller receives an
-			// empty string.
-			new GatewayConnectException("connect to csb failed ==> "+url,e);
+			throw new GatewayConnectException("connect to csb failed ==> "+url,e);
 		}
 		return responseStr;
 	}

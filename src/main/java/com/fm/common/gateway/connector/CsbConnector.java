@@ -115,9 +115,7 @@ public class CsbConnector<T extends Map> extends HttpConnector<T> {
 				} else {
 					Trace.logDebug("CONNECT", "wait time:{}/{}", new Object[]{
 							waitTime, this.waitIdleTimeOut });
-					// This is an untimed wait, and it only wakes on notifyAll from releaseConnect.
-					// The timeout is checked again only after a release wakes this thread.
-					this.wait();
+					this.wait(waitIdleTimeOut - waitTime);
 				}
 			}
 		}

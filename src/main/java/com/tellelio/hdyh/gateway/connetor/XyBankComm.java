@@ -76,10 +76,9 @@ public class XyBankComm extends AbstractTcpConnector {
 			pMsg.setString(0, sData);
 			String[] retArr = new String[2];
 			retArr[0] = Integer.toString(LgetLib.INSTANCE.SendHostMsg(this.ip, pMsg, this.timeOut));
-			// Trailing spaces are removed from the reply, but only the native return code in
-			// retArr[0] is returned to the caller.
+			// Trailing spaces are removed from the reply, which is returned to the caller.
 			retArr[1] = pMsg.getString(0).replaceAll(" *$", "");
-			return  retArr[0];
+			return  retArr[1];
 		} catch (Exception e) {
 			throw new GatewayBusinessException("调用核心通信异常！", e);
 		}
