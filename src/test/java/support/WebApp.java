@@ -1,5 +1,6 @@
 package support;
 
+import com.tellelio.core.base.SystemConf;
 import com.tellelio.core.context.BlogicContext;
 import com.tellelio.core.data.DataMap;
 import com.tellelio.core.exception.BaseException;
@@ -10,6 +11,7 @@ import com.tellelio.core.flow.logic.BusinessLogic;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +26,8 @@ import org.springframework.util.StreamUtils;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
+import standin.HttpEchoServer;
+
 /**
  * The program as it is started (src/main/webapp with its web.xml and Spring wiring), once for all
  * tests, on a free port.
@@ -31,6 +35,7 @@ import org.springframework.web.context.support.WebApplicationContextUtils;
 public final class WebApp {
 	private static Server server;
 	private static WebApplicationContext context;
+	private static boolean echo;
 
 	private WebApp() {
 	}
@@ -135,5 +140,22 @@ public final class WebApp {
 		logic.setBeanName("test." + action);
 		logic.setFlow(Collections.singletonList(step));
 		return ((FlowHandle) bean("blFlowHandle")).execute(logic, context);
+	}
+
+	/** Runs the gateway step messageCommAction: the service serviceName, the transaction transCode. */
+	public static DataMap gateway(DataMap dataMap, String serviceName, String transCode) throws Exception {
+		return run(dataMap, "messageCommAction", "serviceName", serviceName, "transCode", transCode);
+	}
+
+	/** Starts the HTTP stand-in on the port of the setting CSB_URL; if that port is taken, it is taken as running. */
+	public static synchronized void echo() throws Exception {
+		if (!echo) {
+			try {
+				HttpEchoServer.start(new URL(((SystemConf) bean("systemConf")).getStringConfByKey("CSB_URL", "")).getPort());
+			} catch (BindException e) {
+				// already running
+			}
+			echo = true;
+		}
 	}
 }
