@@ -3,6 +3,7 @@ package com.tellelio.gateway.formatter;
 
 import com.tellelio.core.data.DataElement;
 import com.tellelio.core.data.DataMap;
+import com.tellelio.core.util.StringUtil;
 import com.tellelio.gateway.bean.GroupMap;
 import com.tellelio.gateway.bean.MessageDefine;
 import com.tellelio.gateway.bean.MsgField;
@@ -35,10 +36,9 @@ public class FixedLengthFormatter implements IFormatter {
 				Object value = JsonFormatter.isHead(field) ? headMap.get(JsonFormatter.refName(field))
 						: dataMap.getElementValue(JsonFormatter.refName(field));
 				String text = value == null || String.valueOf(value).isEmpty() ? field.getValue() : String.valueOf(value);
-				byte[] bytes = Arrays.copyOf((text == null ? "" : text).getBytes(encode), Integer.parseInt(field.getLength()));
-				for (int i = (text == null ? "" : text).getBytes(encode).length; i < bytes.length; i++) {
-					bytes[i] = ' ';
-				}
+				byte[] given = StringUtil.getValue(text).getBytes(encode);
+				byte[] bytes = Arrays.copyOf(given, Integer.parseInt(field.getLength()));
+				Arrays.fill(bytes, Math.min(given.length, bytes.length), bytes.length, (byte) ' ');
 				out.write(bytes);
 			}
 		}
