@@ -11,6 +11,7 @@ import static support.WebApp.data;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fm.common.filter.LogFilter;
+import com.fm.common.processor.FMKValueProcessor;
 import com.tellelio.core.context.BlogicContext;
 import com.tellelio.core.data.DataMap;
 import com.tellelio.core.exception.FlowException;
@@ -92,13 +93,17 @@ public class PipelineTest {
 	}
 
 	@Test
-	public void controllerAndFilterReadTheActionIdAndPathPairs() {
+	public void controllerProcessorAndFilterReadTheActionIdAndPathPairs() throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/api/fm/demo/act/k1/v1/k2/v2");
 		request.setContextPath("/app");
 		request.setAttribute("k2", "kept");
 		assertEquals("act", new FMRestfulControllerHandle().getActionId(request));
 		assertEquals("v1", request.getAttribute("k1"));
 		assertEquals("kept", request.getAttribute("k2"));
+		request.setAttribute("org.springframework.web.context.request.async.WebAsyncManager.WEB_ASYNC_MANAGER", "manager");
+		Map<?, ?> header = (Map<?, ?>) new FMKValueProcessor().unformat(request).get("header");
+		assertEquals("v1", header.get("k1"));
+		assertFalse(header.containsKey("org.springframework.web.context.request.async.WebAsyncManager.WEB_ASYNC_MANAGER"));
 		request = new MockHttpServletRequest("GET", "/app/api/fm/demo/act/k3/v3");
 		request.setContextPath("/app");
 		assertArrayEquals(new String[] { "demo", "act" }, new LogFilter().getActionId(request));

@@ -1,7 +1,6 @@
 // Stand-in for the host framework's gateway, which cannot be had: only what this project calls.
 package com.tellelio.gateway.connector.connect;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -9,6 +8,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.springframework.util.StreamUtils;
 
 /**
  * An HTTP call to url: the head map's values go as request headers, the message as the body.
@@ -37,12 +38,7 @@ public class HttpConnect implements IConnect {
 			}
 		}
 		try (InputStream in = conn.getInputStream()) {
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				reply.write(buffer, 0, n);
-			}
-			return new String(reply.toByteArray(), StandardCharsets.UTF_8);
+			return StreamUtils.copyToString(in, StandardCharsets.UTF_8);
 		} finally {
 			conn.disconnect();
 		}
