@@ -2,6 +2,7 @@
 package com.tellelio.core.data;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 
 /**
  * Named elements in insertion order; plain text values are kept as {@link DataField}s.
@@ -39,6 +40,13 @@ public class DataMap extends LinkedHashMap<String, DataElement> implements DataE
 			((DataField) element).setValue(value);
 		} else {
 			put(name, value);
+		}
+	}
+
+	/** Puts each element under its own name (message definitions in the wiring). */
+	public void setElements(List<DataElement> elements) {
+		for (DataElement element : elements) {
+			put(element.getName(), element);
 		}
 	}
 

@@ -1,10 +1,7 @@
 // Stand-in for the host framework's gateway, which cannot be had: only what this project calls.
 package com.tellelio.gateway.bean;
 
-import com.tellelio.core.data.DataElement;
 import com.tellelio.core.data.DataMap;
-
-import java.util.List;
 
 /**
  * A group of a message: its elements by name.
@@ -14,12 +11,6 @@ public class GroupMap extends DataMap {
 	private String xpath;
 	private String type;
 	private boolean need;
-
-	public void setElements(List<DataElement> elements) {
-		for (DataElement element : elements) {
-			put(element.getName(), element);
-		}
-	}
 
 	public String getXpath() { return xpath; }
 	public void setXpath(String xpath) { this.xpath = xpath; }

@@ -1,10 +1,7 @@
 // Stand-in for the host framework's gateway, which cannot be had: only what this project calls.
 package com.tellelio.gateway.bean;
 
-import com.tellelio.core.data.DataElement;
 import com.tellelio.core.data.DataMap;
-
-import java.util.List;
 
 /**
  * A list of a message (not a group): the row's elements, read from the collection refName.
@@ -14,12 +11,6 @@ public class MsgList extends DataMap {
 	private String refName;
 	private String xpath;
 	private boolean need;
-
-	public void setElements(List<DataElement> elements) {
-		for (DataElement element : elements) {
-			put(element.getName(), element);
-		}
-	}
 
 	public String getRefName() { return refName; }
 	public void setRefName(String refName) { this.refName = refName; }

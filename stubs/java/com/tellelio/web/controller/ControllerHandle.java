@@ -31,7 +31,7 @@ public class ControllerHandle implements Controller {
 	private ErrorCodeHandle errorCodeHandle;
 	private Map<String, List<IFPInterceptorAdapter>> interceptorMap;
 	private Map<String, View> viewMap;
-	private String sessionName = "sessionId";
+	private final String sessionName = "sessionId";
 
 	/** The last path segment, without ".do". */
 	public String getActionId(HttpServletRequest request) {
@@ -103,9 +103,5 @@ public class ControllerHandle implements Controller {
 
 	public void setViewMap(Map<String, View> viewMap) {
 		this.viewMap = viewMap;
-	}
-
-	public void setSessionName(String sessionName) {
-		this.sessionName = sessionName;
 	}
 }

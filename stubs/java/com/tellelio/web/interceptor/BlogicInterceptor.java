@@ -43,7 +43,7 @@ public class BlogicInterceptor extends IFPInterceptorAdapter {
 		blContext.setTransCode(clContext.getTransCode());
 		blContext.setMonitorId(clContext.getMonitorId());
 		try {
-			flowHandle.execute(blContext);
+			flowHandle.execute(logic, blContext);
 		} finally {
 			Map<String, Object> body = new HashMap<String, Object>();
 			DataMapChangeUtil.dataMapToMap(dataMap, body);
