@@ -180,7 +180,7 @@ public abstract class AbstractAuthAction extends AbstractAction {
 
 	protected String handleTransSql(String sql, BlogicContext blContext) {
 		Matcher matcher = pattern.matcher(sql);
-		String result = new String(sql);
+		StringBuffer result = new StringBuffer();
 		while (matcher.find()) {
 			String key = sql.substring(matcher.start(0) + 1, matcher.end(0));
 			String value = ((DataMap) blContext.getDataMap())
@@ -188,8 +188,10 @@ public abstract class AbstractAuthAction extends AbstractAction {
 			// single quotes are doubled so the value stays inside its SQL literal
 			value = value.replaceAll("'", "''");
 			value = value.replaceAll("\\\"", "\"");
-			result = result.replace("#" + key, "'" + value + "'");
+			// each placeholder is replaced where it stands, so no value is scanned for placeholders
+			matcher.appendReplacement(result, Matcher.quoteReplacement("'" + value + "'"));
 		}
+		matcher.appendTail(result);
 		return new String(result);
 	}
 

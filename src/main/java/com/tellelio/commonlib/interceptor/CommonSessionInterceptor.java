@@ -143,8 +143,9 @@ public class CommonSessionInterceptor extends IFPInterceptorAdapter {
                     return false;
                 }
             }
+            return true;
         }
-        return true;
+        return false;
     }
 
     /**

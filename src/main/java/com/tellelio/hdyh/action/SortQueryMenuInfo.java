@@ -29,7 +29,7 @@ public class SortQueryMenuInfo extends AbstractAction {
     private List<Map<String, String>> menuList = new ArrayList<>();
 
     @Override
-    public int execute(BlogicContext context, DataMap confMap) throws BaseException {
+    public synchronized int execute(BlogicContext context, DataMap confMap) throws BaseException {
 
         DataMap datamap = (DataMap) context.getDataMap();
 

@@ -56,8 +56,9 @@ public class FileController {
 					String path = fileManage.getSavePath(fileName, date);
 					String newFileName = fileManage.getSaveFileName(fileName);
 					boolean isSuccess = fileManage.SaveFileFromInputStream(mf.getInputStream(), path, newFileName);
-                    // isSuccess is recorded but not checked, so state 0 is written even when the
-                    // save reports failure.
+                    if (!isSuccess) {
+                        throw new ActionException("上传文件失败，文件保存失败");
+                    }
                     FileBean fileBean=new FileBean(fileName, newFileName, path,date, isSuccess);
 					// Names are escaped because they sit inside single-quoted values of the reply.
 					out.write("{'state':'0','newFileName':'"+escapeHtml(fileBean.getNewFileName())+"','originalFileName':'"+escapeHtml(fileBean.getOriginalFileName())+"','datePath':'"+date+"'}");

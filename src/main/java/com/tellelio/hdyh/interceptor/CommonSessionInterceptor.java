@@ -219,8 +219,9 @@ public class CommonSessionInterceptor extends IFPInterceptorAdapter {
 			if (StringUtils.hasText(isOpen) && "false".equals(isOpen)) {
 				return false;
 			}
+			return true;
 		}
-		return true;
+		return false;
 	}
 
 	/**

@@ -93,6 +93,8 @@ public class AbstractAuthActionTest {
 		BlogicContext context = context(data("name", "O'Neil", "id", "1"));
 		assertEquals("update t set name = 'O''Neil' where id = '1'",
 				action.handleTransSql("update t set name = #name where id = #id", context));
+		assertEquals("update t set name = 'a #id' where id = '1'", action.handleTransSql(
+				"update t set name = #name where id = #id", context(data("name", "a #id", "id", "1"))));
 		action.setStatus(context, "0010");
 		assertEquals("33", ((DataMap) context.getDataMap()).getElementValue("status"));
 		action.setStatus(context, "1000");

@@ -6,6 +6,12 @@ import static support.WebApp.bean;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -27,5 +33,10 @@ public class SortQueryMenuInfoTest {
 		}
 		assertEquals("A A1 A11 A2 B ", order.toString());
 		assertEquals(5, JSON.parseObject(WebApp.get(path)).getJSONArray("menus").size());
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		for (Future<String> reply : pool.invokeAll(Collections.nCopies(40, (Callable<String>) () -> WebApp.get(path)))) {
+			assertEquals(5, JSON.parseObject(reply.get()).getJSONArray("menus").size());
+		}
+		pool.shutdown();
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.tellelio.core.base.SystemConf;
+import com.tellelio.hdyh.util.FileManage;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -18,6 +19,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.mock.web.MockMultipartHttpServletRequest;
+import org.springframework.test.util.ReflectionTestUtils;
 
 import support.WebApp;
 
@@ -55,5 +60,16 @@ public class FileControllerTest {
 		assertEquals("{'state':'1'}", upload("?fileId=file", "empty.txt", new byte[0]));
 		assertEquals("{'state':'1'}", upload("?fileId=other", "a.txt", new byte[] { 1 }));
 		assertEquals("", upload("", "a.txt", new byte[] { 1 }));
+		// a save that fails (the upload root is a file) is no success
+		FileManage fileManage = new FileManage();
+		ReflectionTestUtils.setField(fileManage, "uploadPath", File.createTempFile("upload", ".root").getPath());
+		FileController controller = new FileController();
+		controller.setFileManage(fileManage);
+		MockMultipartHttpServletRequest request = new MockMultipartHttpServletRequest();
+		request.addFile(new MockMultipartFile("file", "a.txt", null, new byte[] { 1 }));
+		request.addParameter("fileId", "file");
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		controller.uploadImg(request, response);
+		assertEquals("{'state':'1'}", response.getContentAsString());
 	}
 }

@@ -73,6 +73,8 @@ public class SessionInterceptorsTest {
 			assertEquals("passed", check(interceptor, session, "T4"));
 			call(interceptor, "setCheckRepeatAccessMap", map("pay", map("isOpen", "false")));
 			assertEquals("passed", check(interceptor, session, "T4"));
+			call(interceptor, "setCheckRepeatAccessMap", map());
+			assertEquals("passed", check(interceptor, session, "T4"));
 
 			call(interceptor, "setBlogicInterceptor", (Object) bean("blogicInterceptor"));
 			call(interceptor, "execLogic", context);

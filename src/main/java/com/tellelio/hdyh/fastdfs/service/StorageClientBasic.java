@@ -113,11 +113,11 @@ public class StorageClientBasic extends Fastdfs {
         byte[] content = (byte[])storageClient.downloadFile(group,path,callback);
         File dFile = new File(fileName);
         LOGGER.info("下载文件={}",dFile.getPath());
-        // An existing file at fileName is overwritten. If write throws, the stream is not closed.
-        OutputStream os = new FileOutputStream(dFile);
-        os.write(content);
-        os.flush();
-        os.close();
+        // An existing file at fileName is overwritten.
+        try (OutputStream os = new FileOutputStream(dFile)) {
+            os.write(content);
+            os.flush();
+        }
     }
     /**
      * This uploads the local file "pig.jpg" with a null group and then deletes it again using the
@@ -126,12 +126,13 @@ public class StorageClientBasic extends Fastdfs {
     public void delete() throws Exception {
         LOGGER.info("##上传文件..##");
         File file = new File("pig.jpg");
-        InputStream is = new FileInputStream(file);
         String extendName = file.getName().substring(file.getName().lastIndexOf(".") + 1, file.getName().length());
         // The group is passed as null, so the group is left to the tracker rather than fixed as in
         // upload.
-        StorePath path = storageClient.uploadFile(null, is, file.length(),extendName);
-        is.close();
+        StorePath path;
+        try (InputStream is = new FileInputStream(file)) {
+            path = storageClient.uploadFile(null, is, file.length(),extendName);
+        }
         LOGGER.info("上传文件 result={}",path);
 
         LOGGER.info("##删除主文件..##");

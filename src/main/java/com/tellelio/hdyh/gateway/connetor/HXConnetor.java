@@ -42,9 +42,8 @@ public class HXConnetor extends AbstractTcpConnector{
 			// Any non-zero native result is treated as a communication failure. The catch below
 			// wraps this exception again.
 			if(result != 0)	throw new GatewayBusinessException("9999", "调用核心通信异常！");
-			// The whole 8192-byte buffer is decoded, so any bytes the reply leaves unused stay in
-			// the returned string.
-			String receiveMsg = new String(receiveMsgs,encode);
+			// The reply is decoded up to its NUL terminator.
+			String receiveMsg = Native.toString(receiveMsgs,encode);
 			Trace.log("CONNECT", 1, "receive Msg's :{}",receiveMsg);
 			return receiveMsg;
 		} catch (Exception e) {
@@ -55,10 +54,11 @@ public class HXConnetor extends AbstractTcpConnector{
 	public String cryp(String pswd) throws GatewayBusinessException {
 		try {
 			// The native call writes its output into a 16-byte buffer; trim removes the padding.
-			// The return code is only logged, not checked.
+			// A non-zero return code is a failure.
 			byte[] mpswd = new byte[16];
 			int iRet = libxycom.cryp(pswd, mpswd);
 			Trace.log("CONNECT", 0, "调用cryp接口 返回:{}", iRet);
+			if(iRet != 0) throw new GatewayBusinessException("9999", "调用核心加密接口异常！");
 			return new String(mpswd).trim();
 		} catch (Exception e) {
 			Trace.log("CONNECT", 0, "调用加密接口异常!", e);
@@ -72,6 +72,7 @@ public class HXConnetor extends AbstractTcpConnector{
 			byte[] mpswd = pswd.getBytes();
 			int iRet =  libxycom.despswd(mpswd);
 			Trace.log("CONNECT", 0, "调用despswd接口 返回:{}", iRet);
+			if(iRet != 0) throw new GatewayBusinessException("9999", "调用核心加密接口异常！");
 			return new String(mpswd).trim();
 		} catch (Exception e) {
 			Trace.log("CONNECT", 0, "调用加密接口异常!", e);

@@ -89,6 +89,7 @@ public class XyBankComm extends AbstractTcpConnector {
 			byte[] mpswd = new byte[16];
 			int iRet = libxycom.cryp(pswd, mpswd);
 			Trace.log("CONNECT", 0, "调用cryp接口 返回:{}", iRet);
+			if (iRet != 0) throw new GatewayBusinessException("9999", "调用核心加密接口异常！");
 			return new String(mpswd).trim();
 		} catch (Exception e) {
 			Trace.log("CONNECT", 0, "调用加密接口异常!", e);
@@ -101,6 +102,7 @@ public class XyBankComm extends AbstractTcpConnector {
 			byte[] mpswd = pswd.getBytes();
 			int iRet = libxycom.despswd(mpswd);
 			Trace.log("CONNECT", 0, "调用despswd接口 返回:{}", iRet);
+			if (iRet != 0) throw new GatewayBusinessException("9999", "调用核心加密接口异常！");
 			return new String(mpswd).trim();
 		} catch (Exception e) {
 			Trace.log("CONNECT", 0, "调用加密接口异常!", e);

@@ -12,6 +12,7 @@ import com.tellelio.gateway.exception.GatewayBusinessException;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -32,6 +33,16 @@ public class HXConnetorTest {
 		assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(back.toPath()));
 	}
 
+	/** A failing library call (return code not 0) is an exception, not a result. */
+	static void refused(Callable<String> call) throws Exception {
+		try {
+			call.call();
+			fail("the library refused");
+		} catch (GatewayBusinessException e) {
+			assertEquals("调用核心加密接口异常！", e.getErrorMsg());
+		}
+	}
+
 	static String reply(String serviceName) throws Exception {
 		DataMap reply = gateway(data("acctNo", "6222", "name", "张三"), serviceName, "hx001");
 		return reply.getElementValue("retCode") + " " + reply.getElementValue("rspTxCode") + " " + reply.getElementValue("acctNo")
@@ -43,6 +54,9 @@ public class HXConnetorTest {
 		assertEquals("0 HX0001 6222 张三", reply("hxService"));
 		HXConnetor hx = bean("hxConnetor");
 		assertEquals("pass1234", hx.despswd(hx.cryp("pass1234")));
+		assertEquals("0    HX0001", hx.sendAndReceive("HX0001"));
+		refused(() -> hx.cryp("longer than 8"));
+		refused(() -> hx.despswd("xx"));
 		sendAndGet(hx::upload, hx::download);
 		HXConnetor noHost = new HXConnetor(hx.systemConf);
 		noHost.init();
@@ -59,6 +73,8 @@ public class HXConnetorTest {
 		assertEquals("0 HX0001 6222 张三", reply("hxXyService"));
 		XyBankComm xy = bean("xyBankComm");
 		assertEquals("pw", xy.despswd(xy.cryp("pw")));
+		refused(() -> xy.cryp("longer than 8"));
+		refused(() -> xy.despswd("xx"));
 		sendAndGet(xy::upload, xy::download);
 	}
 }
