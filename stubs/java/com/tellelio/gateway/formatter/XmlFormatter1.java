@@ -4,19 +4,12 @@ package com.tellelio.gateway.formatter;
 import com.tellelio.core.data.DataElement;
 import com.tellelio.core.data.DataMap;
 
-import java.util.Map;
-
 import org.dom4j.Node;
 
 /**
  * The base of XML formatters: an element of a reply is read into the head and data maps.
  */
-@SuppressWarnings("rawtypes")
 public abstract class XmlFormatter1 implements IFormatter {
-
-	public void unformatElement(Map headMap, Map dataMap, Node parentNode, DataElement defineElement) throws Exception {
-		unformatElement((DataMap) headMap, (DataMap) dataMap, parentNode, defineElement);
-	}
 
 	public abstract void unformatElement(DataMap headMap, DataMap outDataMap, Node parentNode,
 			DataElement defineElement) throws Exception;

@@ -24,8 +24,8 @@ public class NumberFormatAction extends AbstractAction {
 		String numberField= confMap.getElementValue("numberField");
 		String accountNum=dataMap.getElementValue(numberField);
 		
-		// An empty string is rejected; a missing field is not checked here.
-		if(accountNum.length()==0){
+		// A missing field or an empty string is rejected.
+		if(accountNum==null||accountNum.length()==0){
 			throw new ActionException("数字位null");
 		}
 		

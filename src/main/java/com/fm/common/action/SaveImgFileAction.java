@@ -30,7 +30,8 @@ public class SaveImgFileAction extends AbstractCacheAction {
 	//base64编码器
 	private final Base64 base64 = new Base64();
 	/**
-	 * Shared by every call; if lookup fails it stays null and later hashing throws.
+	 * Shared by every call, which takes its lock; if lookup fails it stays null and later hashing
+	 * throws.
 	 */
 	private static MessageDigest md5;
 	static{
@@ -129,7 +130,10 @@ public class SaveImgFileAction extends AbstractCacheAction {
 	 */
 	private String Md5StrToPath(String str)
 	{
-		byte[] digest = md5.digest(str.getBytes());    
+		byte[] digest;
+		synchronized (md5) {
+			digest = md5.digest(str.getBytes());
+		}
         StringBuilder sb = new StringBuilder(40);  
         for(byte b : digest)  
         {  
@@ -175,10 +179,9 @@ public class SaveImgFileAction extends AbstractCacheAction {
 		
 		// "rws" writes content and metadata synchronously; the file is not truncated, so a shorter
 		// new file keeps the tail of an older one.
-		RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rws");
-		randomAccessFile.write(base64.decode(fileValue));
-		// close is not reached if write throws.
-		randomAccessFile.close();
+		try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rws")) {
+			randomAccessFile.write(base64.decode(fileValue));
+		}
 		Trace.log("CONNECT", 1,"保存文件成功");
     }
 

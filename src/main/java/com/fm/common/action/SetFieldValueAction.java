@@ -80,16 +80,15 @@ public class SetFieldValueAction extends AbstractAction {
                     //目前只支持DataField的变量替换
                     if(dataElement instanceof DataField){
                         
-                        // replace swaps every occurrence, so "#ab" also changes the start of
-                        // "#abc" if "#ab" is met first.
-                        key = "#"+key;
+                        // Only whole tokens are replaced, so "#ab" leaves "#abc" alone.
+                        key = Pattern.quote("#"+key) + "(?![A-Za-z0-9_])";
                         //保证数据域字段值不为null
                         if(StringUtil.hasText(((DataField)dataElement).getValue())){
-                            value = value.replace(key, ((DataField)dataElement).getValue());
+                            value = value.replaceAll(key, Matcher.quoteReplacement(((DataField)dataElement).getValue()));
                         
                         }else{
                             // A blank field value turns its token into an empty string.
-                            value = value.replace(key, "");
+                            value = value.replaceAll(key, "");
                         }
                         
                     }else{

@@ -43,17 +43,17 @@ public class ThrowExceptionAction extends AbstractAction{
 
         if(StringUtils.hasText(errorMsg)){
             
-            //errorMsg以$开始时，按#分割，每段去掉首字符后作为数据域名取值，以||拼接为提示信息
+            //errorMsg以$开始时，去掉$后按#分割（各段可再以$开头），每段作为数据域名取值，以||拼接为提示信息
             if(errorMsg.trim().startsWith("$")){
                 
-                // The message is split on '#', and each piece loses its first character to form a
-                // field name, e.g. "$a#b" reads fields "a" and "b".
-                String[] tips = errorMsg.split("#");
+                // The message without its leading '$' is split on '#' or "#$", and each piece is a
+                // field name, e.g. "$a#b" and "$a#$b" read fields "a" and "b".
+                String[] tips = errorMsg.trim().substring(1).split("#\\$?");
                 
                 String newErrorMsg = "";
                 
                 for(String str: tips){
-                    newErrorMsg += dataMap.getElementValue(str.substring(1))+"||";
+                    newErrorMsg += dataMap.getElementValue(str)+"||";
                 }
                 
                 // Removes the final "||" separator.

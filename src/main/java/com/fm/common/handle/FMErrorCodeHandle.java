@@ -170,8 +170,8 @@ public class FMErrorCodeHandle extends ErrorCodeHandle {
 	public String changeErrorMsg(String errorMsg, String showErrorMsg) {
 		// Placeholders are filled in order from the ||-separated parts of errorMsg. For example,
 		// "{a} of {b}" with "x||y" gives "x of y". Placeholders beyond the supplied parts become
-		// empty.
-		if (showErrorMsg.indexOf("{") > -1) {
+		// empty. A null errorMsg is returned as it is, leaving the placeholders to the map fields.
+		if (errorMsg != null && showErrorMsg.indexOf("{") > -1) {
 			// 把{argName}依次替换为errorMsg中以||分隔的值，然后输出
 			StringBuffer errorMsgBuf = new StringBuffer();
 			Matcher matcher = pattern.matcher(showErrorMsg);

@@ -12,6 +12,7 @@ import com.tellelio.web.interceptor.IFPInterceptorAdapter;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -28,10 +29,10 @@ public class MerchantNoValidationInterceptor extends IFPInterceptorAdapter{
 	private String querySql = "select cust_no from tb_cust where cust_no=? and cust_type!='00' and cust_state='1'";
 	
     /**
-     * Shared by all instances and requests, grows without bound, and is not synchronized; a
-     * merchant number once found is never checked against the database again.
+     * Shared by all instances and requests, synchronized, and grows without bound; a merchant
+     * number once found is never checked against the database again.
      */
-    private static List<String> merchantNoList = new ArrayList<String>();
+    private static List<String> merchantNoList = Collections.synchronizedList(new ArrayList<String>());
 	
     @Override
     public void preHandle(IContext context) throws BaseException {

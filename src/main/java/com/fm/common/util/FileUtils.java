@@ -73,14 +73,13 @@ public class FileUtils {
 		out.putNextEntry(entry);
 		int len = 0;
 		byte[] buffer = new byte[1024];
-		// The input stream is not closed if reading or writing throws.
-		FileInputStream fis = new FileInputStream(inFile);
-		while ((len = fis.read(buffer)) > 0) {
-			out.write(buffer, 0, len);
-			out.flush();
+		try (FileInputStream fis = new FileInputStream(inFile)) {
+			while ((len = fis.read(buffer)) > 0) {
+				out.write(buffer, 0, len);
+				out.flush();
+			}
 		}
 		out.closeEntry();
-		fis.close();
 	}
 	
 	/**

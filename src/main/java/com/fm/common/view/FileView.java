@@ -56,7 +56,7 @@ public class FileView extends IFPAbstractView {
 				String fileName = String.valueOf(bodyMap.get("fileName"));
 				if (fileName.indexOf("/") != -1) {
 					response.setHeader("Content-Disposition", "attachment;fileName="
-									+ fileName.substring(fileName.indexOf("/") +
+									+ fileName.substring(fileName.lastIndexOf("/") +
 											1));
 				} else {
 					response.setHeader("Content-Disposition",

@@ -73,4 +73,10 @@ public class FieldActionsTest {
 		long stamp = Long.parseLong(run(data(), "systemTimeStampAction", "fieldName", "ts").getElementValue("ts"));
 		assertTrue(stamp >= before && stamp <= System.currentTimeMillis());
 	}
+
+	@Test
+	public void throwExceptionJoinsTheNamedFields() throws Exception {
+		assertEquals("1||2", ((ActionException) failure(data("a", "1", "b", "2"), "throwExceptionAction", "errorCode", "E1",
+				"errorMsg", "$a#b")).getErrorMsg());
+	}
 }

@@ -15,6 +15,12 @@ import com.tellelio.core.exception.FlowException;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.codec.digest.DigestUtils;
@@ -34,6 +40,21 @@ public class SaveImgFileActionTest {
 		assertNull(data.getElementValue("backUrl"));
 		String root = ((SystemConf) WebApp.bean("systemConf")).getStringConfByKey("SENSITIVE_PATH", null);
 		assertArrayEquals("front image".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(root, url).toPath()));
+	}
+
+	@Test
+	public void concurrentSavesKeepTheirOwnPaths() throws Exception {
+		List<Callable<String[]>> saves = new ArrayList<Callable<String[]>>();
+		for (int i = 0; i < 400; i++) {
+			String image = Base64.encodeBase64String(("image " + i).getBytes(StandardCharsets.UTF_8));
+			saves.add(() -> new String[] { DigestUtils.md5Hex(image).replaceAll("(..)(?!$)", "$1/") + ".jpg",
+					run(data("img", image), "saveImgFileAction", "fieldName", "img", "outputField", "url").getElementValue("url") });
+		}
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		for (Future<String[]> saved : pool.invokeAll(saves)) {
+			assertEquals(saved.get()[0], saved.get()[1]);
+		}
+		pool.shutdown();
 	}
 
 	@Test

@@ -70,6 +70,9 @@ public class PipelineTest {
 		reply = call(ID + "1234&" + OK);
 		assertEquals("SBEC0001", code(reply));
 		assertEquals("业务逻辑执行异常:idInfo", msg(reply));
+		Map<String, Object> target = new HashMap<String, Object>();
+		((FMErrorCodeHandle) bean("errorCodeHandle")).fillErrorCodeAndMsg("BLEC0003", null, WebApp.map("acct", "6222", "amt", "1"), target);
+		assertEquals("账户6222余额不足，可用余额1元", target.get("errorMsg"));
 	}
 
 	@Test

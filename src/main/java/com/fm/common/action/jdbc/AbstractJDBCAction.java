@@ -52,11 +52,11 @@ public abstract class AbstractJDBCAction extends com.tellelio.core.flow.action.j
 			sql = (String) getSqlMap().get(sqlName);
 		} else {
 			String[] names = sqlName.split("\\.");
-			Map temp = null;
+			Map temp = getSqlMap();
 			for (int i = 0; i < names.length; i++) {
 				String name = names[i];
 				if (temp == null) {
-					temp = getSqlMap();
+					break;
 				}
 				if (i < names.length - 1) {
 					temp = (Map) temp.get(name);

@@ -53,7 +53,8 @@ public class SJTExecuteOneAction extends AbstractJDBCAction {
 	 * 去掉update语句set部分末尾多余的逗号
 	 */
 	private String handleSql(String execSql) {
-		String sql = execSql.toLowerCase();
+		// Tabs and line breaks count as spaces around set and where; positions stay the same.
+		String sql = execSql.toLowerCase().replaceAll("\\s", " ");
 		if(sql.startsWith("update")) {
 			int setIndex = sql.indexOf(" set ");
 			int whereIndex = sql.indexOf(" where ");

@@ -359,17 +359,17 @@ public class CsbXmlFormatter extends XmlFormatter1 {
                     unformatGroup((DataMap) headMap, (DataMap) dataMap, element, defineGroup);
                     continue;
                 } else {// 把data/struct节点作为组解析，结果存入headMap
-                    // When there is no data child, element becomes null, so unformatGroup treats
-                    // the group as absent and throws only if it is required. Otherwise it steps
-                    // into data/struct, the same wrapper that format writes.
-                    element = element.element("data") == null ? element.element("data") : element.element("data").element("struct");
+                    // When the group or its data child is missing, element becomes null, so
+                    // unformatGroup treats the group as absent and throws only if it is required.
+                    // Otherwise it steps into data/struct, the same wrapper that format writes.
+                    element = element == null || element.element("data") == null ? null : element.element("data").element("struct");
                     // Non-body groups write into headMap for both targets, so their fields end up
                     // in the head map whatever their pattern is.
                     unformatGroup((DataMap) headMap, (DataMap) headMap, element, defineGroup);
                     continue;
                 }
             }
-            unformatElement(headMap, dataMap, rootElement, defineElement);
+            unformatElement((DataMap) headMap, (DataMap) dataMap, rootElement, defineElement);
         }
         Trace.log("DATA", 0, "data:{}", new Object[] { headMap });
     }
@@ -449,12 +449,13 @@ public class CsbXmlFormatter extends XmlFormatter1 {
             if (null == element) {
                 if (msgField.isNeed())
                     throw new Exception(defineElement.getName() + " is need!");
+                // Missing optional fields are stored as "" under refName, or under the field name
+                // when no refName is configured, as unformatField does.
+                String key = StringUtil.hasText(msgField.getRefName()) ? msgField.getRefName() : msgField.getName();
                 if (null != msgField.getPattern() && msgField.getPattern().equalsIgnoreCase("head")) {
-                    // Missing optional fields are stored as "" under refName, which may be null
-                    // when no refName is configured.
-                    headMap.put(msgField.getRefName(), "");
+                    headMap.put(key, "");
                 } else {
-                    outDataMap.put(msgField.getRefName(), "");
+                    outDataMap.put(key, "");
                 }
                 return;
             }
@@ -466,11 +467,9 @@ public class CsbXmlFormatter extends XmlFormatter1 {
                     throw new Exception(defineElement.getName() + " is need!");
                 return;
             }
-            Iterator<DataElement> defineIterator = msgMap.values().iterator();
-            // defineIterator is created only once, so only the first struct is parsed; later
-            // structs find the iterator already used up.
             List<Element> dataList = element.elements("struct");
             for (int j = 0; j < dataList.size(); j++) {
+                Iterator<DataElement> defineIterator = msgMap.values().iterator();
                 while (defineIterator.hasNext()) {
                     DataElement defineElement2 = defineIterator.next();
                     unformatElement(headMap, outDataMap, dataList.get(j), defineElement2);

@@ -10,8 +10,11 @@ import static support.WebApp.gateway;
 import com.alibaba.fastjson.JSON;
 import com.tellelio.core.data.DataList;
 import com.tellelio.core.data.DataMap;
+import com.tellelio.gateway.bean.GroupMap;
 import com.tellelio.gateway.bean.MessageDefine;
+import com.tellelio.gateway.bean.MsgField;
 
+import org.dom4j.DocumentHelper;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -68,9 +71,22 @@ public class CsbFormatterTest {
 				+ "</data><data name=\"memo\"><field length=\"0\" scale=\"0\" type=\"string\">x</field></data></struct></array>"
 				+ "</data></body></service>"));
 		DataMap head = new DataMap(), out = new DataMap();
-		((CsbXmlFormatter) bean("csbXmlFormatter")).unformat(head, out, xml, (MessageDefine) bean("csbXmlRsp"));
+		CsbXmlFormatter formatter = bean("csbXmlFormatter");
+		formatter.unformat(head, out, xml, (MessageDefine) bean("csbXmlRsp"));
 		assertEquals("127.0.0.1 csbXml", head.getElementValue("ConsumerIp") + " " + head.getElementValue("transCode"));
 		assertEquals("C1 a&b<\"'> ", out.getElementValue("custNo") + " " + out.getElementValue("remark") + " " + out.getElementValue("nickName"));
 		assertEquals("{no=1, memo=x}", ((DataList<?>) out.get("rowList")).get(0).toString());
+		// an optional group may be missing; a group reads each of its structs
+		out = new DataMap();
+		formatter.unformat(head, out, "<service><body><data name=\"custNo\"><field>C2</field></data></body></service>", (MessageDefine) bean("csbXmlRsp"));
+		assertEquals("C2", out.getElementValue("custNo"));
+		MsgField field = new MsgField();
+		field.setName("a");
+		GroupMap group = new GroupMap();
+		group.setName("g");
+		group.put("a", field);
+		formatter.unformatElement(head, out, DocumentHelper.parseText("<x><data name=\"g\"><struct><data name=\"a\"><field>1</field></data>"
+				+ "</struct><struct><data name=\"a\"><field>2</field></data></struct></data></x>").getRootElement(), group);
+		assertEquals("2", out.getElementValue("a"));
 	}
 }
