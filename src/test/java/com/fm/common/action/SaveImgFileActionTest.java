@@ -30,12 +30,17 @@ import support.WebApp;
 
 public class SaveImgFileActionTest {
 
+	/** Where an image is saved: its MD5 in two-digit folders, with the default file type. */
+	static String md5Url(String image) {
+		return DigestUtils.md5Hex(image).replaceAll("(..)(?!$)", "$1/") + ".jpg";
+	}
+
 	@Test
 	public void savesEachFieldAtItsMd5Path() throws Exception {
 		String front = Base64.encodeBase64String("front image".getBytes(StandardCharsets.UTF_8));
 		DataMap data = run(data("front", front, "back", ""), "saveImgFileAction",
 				"fieldName", "front,back", "outputField", "frontUrl,backUrl");
-		String url = DigestUtils.md5Hex(front).replaceAll("(..)(?!$)", "$1/") + ".jpg";
+		String url = md5Url(front);
 		assertEquals(url, data.getElementValue("frontUrl"));
 		assertNull(data.getElementValue("backUrl"));
 		String root = ((SystemConf) WebApp.bean("systemConf")).getStringConfByKey("SENSITIVE_PATH", null);
@@ -47,7 +52,7 @@ public class SaveImgFileActionTest {
 		List<Callable<String[]>> saves = new ArrayList<Callable<String[]>>();
 		for (int i = 0; i < 400; i++) {
 			String image = Base64.encodeBase64String(("image " + i).getBytes(StandardCharsets.UTF_8));
-			saves.add(() -> new String[] { DigestUtils.md5Hex(image).replaceAll("(..)(?!$)", "$1/") + ".jpg",
+			saves.add(() -> new String[] { md5Url(image),
 					run(data("img", image), "saveImgFileAction", "fieldName", "img", "outputField", "url").getElementValue("url") });
 		}
 		ExecutorService pool = Executors.newFixedThreadPool(4);

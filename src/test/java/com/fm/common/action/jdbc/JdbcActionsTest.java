@@ -36,8 +36,8 @@ public class JdbcActionsTest {
 		assertEquals("1", execute(data("no", "E1", "state", "0"), "#updateCust"));
 		assertEquals("O'Neil|0", jdbc.queryForObject("select cust_name || '|' || cust_state from tb_cust where cust_no = 'E1'", String.class));
 		assertEquals("1", execute(data("no", "E1", "name", "Wu"), "#updateCust"));
-		assertEquals("1", execute(data("no", "E1", "state", "0"), "update tb_cust\nset cust_state = #state,\twhere cust_no = #no"));
 		assertEquals("Wu|0", jdbc.queryForObject("select cust_name || '|' || cust_state from tb_cust where cust_no = 'E1'", String.class));
+		assertEquals("1", execute(data("no", "E1", "state", "0"), "update tb_cust\nset cust_state = #state,\twhere cust_no = #no"));
 		assertEquals("0", execute(data("t", "none"), "delete from tb_cust where cust_type = #t"));
 		assertTrue(failure(data(), "sjtExecuteOneAction", "execSql", "delete from no_such_table") instanceof JdbcException);
 	}
