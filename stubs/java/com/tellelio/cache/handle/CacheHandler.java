@@ -25,7 +25,7 @@ public class CacheHandler {
 	}
 
 	public void put(String cacheName, String key, Object value) {
-		put(cacheName, key, value, Long.MAX_VALUE - System.currentTimeMillis());
+		put(cacheName, key, value, Long.MAX_VALUE);
 	}
 
 	public void put(String cacheName, String key, Object value, long timeOut) {
@@ -34,7 +34,9 @@ public class CacheHandler {
 			caches.putIfAbsent(cacheName, new ConcurrentHashMap<String, Object[]>());
 			cache = caches.get(cacheName);
 		}
-		cache.put(key, new Object[] { value, System.currentTimeMillis() + timeOut });
+		// the expiry stops at Long.MAX_VALUE (never), so a long timeout cannot wrap into the past
+		long now = System.currentTimeMillis();
+		cache.put(key, new Object[] { value, timeOut > Long.MAX_VALUE - now ? Long.MAX_VALUE : now + timeOut });
 	}
 
 	/** Entries that ship in the wiring, by cache name. */
