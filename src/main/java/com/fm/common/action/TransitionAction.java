@@ -20,7 +20,7 @@ public class TransitionAction extends AbstractAction {
 	 * Always returns 0; flow lines decide the branch themselves.
 	 */
 	@Override
-	public int execute(BlogicContext blogiccontext, DataMap datamap)
+	public int execute(BlogicContext context, DataMap confMap)
 			throws BaseException {
 		//无业务逻辑，仅起中间连接作用
 		return 0;

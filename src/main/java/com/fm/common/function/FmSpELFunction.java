@@ -18,8 +18,8 @@ public class FmSpELFunction extends SpELFunction {
 	 * @return
 	 */
 	public int compareBigDecimal(Object objStart, Object objEnd){
-		BigDecimal bigDecimal1 = new BigDecimal(String.valueOf(objStart));
-		BigDecimal bigDecimal2 = new BigDecimal(String.valueOf(objEnd));
-		return bigDecimal1.compareTo(bigDecimal2);
+		BigDecimal start = new BigDecimal(String.valueOf(objStart));
+		BigDecimal end = new BigDecimal(String.valueOf(objEnd));
+		return start.compareTo(end);
 	}
 }

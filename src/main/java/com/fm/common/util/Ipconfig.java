@@ -90,16 +90,16 @@ public class Ipconfig {
     				cacheHandle.put(cacheName, "macNo", map);
     				macNo = "1";
     			} else {
-    				String string = map.get(macaddr);
+    				String storedNo = map.get(macaddr);
     				//没有该Mac地址
-    				if(StringUtils.isBlank(string)){
+    				if(StringUtils.isBlank(storedNo)){
     					// A new address gets the map size after insertion, e.g. two existing
     					// entries give "3".
     					map.put(macaddr, String.valueOf(map.size() + 1));
 	    				cacheHandle.put(cacheName, "macNo", map);
 	    				macNo = String.valueOf(map.size());
     				}else{
-    					macNo = string;
+    					macNo = storedNo;
     				}
     			} 
     		}

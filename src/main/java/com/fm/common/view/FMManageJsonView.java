@@ -23,9 +23,9 @@ public class FMManageJsonView extends IFPAbstractView {
     }
 
     @Override
-    protected void renderMergedOutputModel(Map<String, Object> paramMap,
-                                           HttpServletRequest paramHttpServletRequest,
-                                           HttpServletResponse paramHttpServletResponse) throws Exception {
+    protected void renderMergedOutputModel(Map<String, Object> model,
+                                           HttpServletRequest request,
+                                           HttpServletResponse response) throws Exception {
     }
 
     @Override

@@ -24,9 +24,9 @@ public class FileView extends IFPAbstractView {
 	public Processor processor;
 
 	@Override
-	protected void renderMergedOutputModel(Map<String, Object> paramMap,
-			HttpServletRequest paramHttpServletRequest,
-			HttpServletResponse paramHttpServletResponse) throws Exception {
+	protected void renderMergedOutputModel(Map<String, Object> model,
+			HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
 
 	}
 
