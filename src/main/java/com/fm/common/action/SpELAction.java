@@ -17,7 +17,6 @@ import java.util.regex.Pattern;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.context.annotation.Lazy;
-import org.springframework.expression.EvaluationContext;
 import org.springframework.expression.ExpressionParser;
 import org.springframework.expression.spel.standard.SpelExpressionParser;
 import org.springframework.expression.spel.support.StandardEvaluationContext;
@@ -88,20 +87,20 @@ public class SpELAction extends AbstractAction {
 				if (dataElement instanceof DataField) {
 				    // A blank field becomes "0" so arithmetic expressions still evaluate.
 				    if(StringUtil.hasText(((DataField) dataElement).getValue())){
-				        ((EvaluationContext) evaluationContext).setVariable(key, ((DataField) dataElement).getValue());
+				        evaluationContext.setVariable(key, ((DataField) dataElement).getValue());
 				    }else{
-				        ((EvaluationContext) evaluationContext).setVariable(key, "0");
+				        evaluationContext.setVariable(key, "0");
 				    }
 					
 				} else {
-					((EvaluationContext) evaluationContext).setVariable(key, dataElement);
+					evaluationContext.setVariable(key, dataElement);
 				}
 
 			}
 
 			// The result is stored as a string; a null result becomes "null".
 			dataMap.put(outputField,
-					String.valueOf(parser.parseExpression(expression).getValue((EvaluationContext) evaluationContext)));
+					String.valueOf(parser.parseExpression(expression).getValue(evaluationContext)));
 			
 			return 0;
 		} catch (Exception e) {

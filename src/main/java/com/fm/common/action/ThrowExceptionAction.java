@@ -34,10 +34,10 @@ public class ThrowExceptionAction extends AbstractAction{
         if(errorCode.trim().startsWith("#")){
             // A value starting with '#' is read from that data field; only a leading '#' after
             // trim is allowed, since substring(1) drops the first raw character.
-            errorCode = ((DataMap)context.getDataMap()).getElementValue(errorCode.substring(1));
+            errorCode = dataMap.getElementValue(errorCode.substring(1));
         }
         
-        ((DataMap)context.getDataMap()).put("errorCode", new DataField("errorCode", errorCode));
+        dataMap.put("errorCode", new DataField("errorCode", errorCode));
         
         String errorMsg = confMap.getElementValue("errorMsg");
 
@@ -64,8 +64,8 @@ public class ThrowExceptionAction extends AbstractAction{
                 
             }else{//错误信息赋值方式，#标记为从数据域列表中获取，否则直接使用配置值
                 if(errorMsg.trim().startsWith("#")){
-                    errorMsg = ((DataMap)context.getDataMap()).getElementValue(errorMsg.substring(1));
-                    ((DataMap)context.getDataMap()).put("errorMsg", new DataField("errorMsg", errorMsg));
+                    errorMsg = dataMap.getElementValue(errorMsg.substring(1));
+                    dataMap.put("errorMsg", new DataField("errorMsg", errorMsg));
                 }
             }
         }

@@ -19,14 +19,10 @@ public class Utils {
 	 * JSONObject constructor.
 	 */
 	public static Map<String, Object> StringToMap(String str) throws Exception {
-		Map<String,Object> jsonMap = new LinkedHashMap<String,Object>();
-		
 		//将字符串转字JsonObject对象
 		JSONObject jsonObject = new JSONObject(str);
 		//json转换成Map
-		jsonMap = jsonToMap(jsonObject);
-		
-		return jsonMap;
+		return jsonToMap(jsonObject);
 	}
 
 	/**

@@ -108,7 +108,7 @@ public class CommonSessionInterceptor extends IFPInterceptorAdapter {
             String cSessionId = (String) clContext.getValue(clContext.getSessionName());
             Session session = sessionManager.getSession(clContext.getSessionName(), cSessionId);
             Map<String, TransInfo> transMap = (Map<String, TransInfo>) session.getAttribute("transMap");
-            TransInfo transInfo = (TransInfo) transMap.get(clContext.getTransCode());
+            TransInfo transInfo = transMap.get(clContext.getTransCode());
             transInfo.setLastAccessTime(System.currentTimeMillis());
             transMap.put(clContext.getTransCode(), transInfo);
             session.setAttribute("transMap", transMap);
@@ -132,12 +132,12 @@ public class CommonSessionInterceptor extends IFPInterceptorAdapter {
                 Object configureObj = this.checkRepeatAccessMap.get(tranCode);
                 if (null != configureObj && configureObj instanceof Map) {
                     Map<String, String> configureMap = (Map<String, String>) configureObj;
-                    isOpen = (String) configureMap.get("isOpen");
+                    isOpen = configureMap.get("isOpen");
                 }
                 configureObj = this.checkRepeatAccessMap.get("common");
                 if (!StringUtils.hasText(isOpen) && null != configureObj && configureObj instanceof Map) {
                     Map<String, String> configureMap = (Map<String, String>) configureObj;
-                    isOpen = (String) configureMap.get("isOpen");
+                    isOpen = configureMap.get("isOpen");
                 }
                 if (StringUtils.hasText(isOpen) && "false".equals(isOpen)) {
                     return false;
@@ -160,20 +160,19 @@ public class CommonSessionInterceptor extends IFPInterceptorAdapter {
         if (null == timeObject) {
             Object commonTimeObj = this.checkRepeatAccessMap.get("common");
             if (commonTimeObj instanceof String) {
-                timeObject = (String) commonTimeObj;
+                timeObject = commonTimeObj;
             } else {
                 Map<String, String> commonTimeMap = (Map<String, String>) commonTimeObj;
-                timeObject = (String) commonTimeMap.get("accessTimeOut");
+                timeObject = commonTimeMap.get("accessTimeOut");
             }
         }
         if (timeObject instanceof String) {
             timeStr = (String) timeObject;
         } else {
             Map<String, String> commonTimeMap = (Map<String, String>) timeObject;
-            timeStr = (String) commonTimeMap.get("accessTimeOut");
+            timeStr = commonTimeMap.get("accessTimeOut");
         }
-        int time = Integer.parseInt(timeStr);
-        return time;
+        return Integer.parseInt(timeStr);
     }
 
     /**
@@ -188,20 +187,19 @@ public class CommonSessionInterceptor extends IFPInterceptorAdapter {
         if (null == timeObject) {
             Object commonTimeObj = this.checkRepeatAccessMap.get("common");
             if (commonTimeObj instanceof String) {
-                timeObject = (String) commonTimeObj;
+                timeObject = commonTimeObj;
             } else {
                 Map<String, String> commonTimeMap = (Map<String, String>) commonTimeObj;
-                timeObject = (String) commonTimeMap.get("intervalTime");
+                timeObject = commonTimeMap.get("intervalTime");
             }
         }
         if (timeObject instanceof String) {
             timeStr = (String) timeObject;
         } else {
             Map<String, String> commonTimeMap = (Map<String, String>) timeObject;
-            timeStr = (String) commonTimeMap.get("intervalTime");
+            timeStr = commonTimeMap.get("intervalTime");
         }
-        int time = Integer.parseInt(timeStr);
-        return time;
+        return Integer.parseInt(timeStr);
     }
 
     protected void execLogic(IContext context) throws BaseException {

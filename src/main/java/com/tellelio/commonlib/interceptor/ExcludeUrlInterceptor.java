@@ -128,13 +128,11 @@ public abstract class ExcludeUrlInterceptor extends IFPInterceptorAdapter {
 
     protected Session getSession(ClogicContext clContext) throws BaseException {
         SessionManager sessionManager = (SessionManager) SpringContextsUtil.getBean("sessionManager");
-        IFPSession session = (IFPSession) sessionManager.getSession(clContext.getSessionName(), clContext.getValue(clContext.getSessionName()).toString());
-        return session;
+        return (IFPSession) sessionManager.getSession(clContext.getSessionName(), clContext.getValue(clContext.getSessionName()).toString());
     }
 
     protected ValidateCode getValidateCode(ClogicContext clContext) throws BaseException {
         SessionManager sessionManager = (SessionManager) SpringContextsUtil.getBean("sessionManager");
-        ValidateCode info = (ValidateCode) sessionManager.getSessionInfo(clContext.getSessionName(), "ValidateCode", clContext.getValue(clContext.getSessionName()).toString(), null);
-        return info;
+        return (ValidateCode) sessionManager.getSessionInfo(clContext.getSessionName(), "ValidateCode", clContext.getValue(clContext.getSessionName()).toString(), null);
     }
 }

@@ -10,7 +10,6 @@ import com.tellelio.web.interceptor.IFPInterceptorAdapter;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.security.SecureRandom;
 import java.util.Map;
@@ -49,8 +48,6 @@ public class TransValidateCodeImgInterceptor extends IFPInterceptorAdapter {
         int width = 295, height = 77;
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics g = image.getGraphics();
-        Graphics2D g2d = (Graphics2D)g;
-        Random random = new Random();
 
         //背景色
         g.setColor(getRandColor(230, 250));
@@ -64,7 +61,6 @@ public class TransValidateCodeImgInterceptor extends IFPInterceptorAdapter {
         g.setFont(new Font("Microsoft YaHei", Font.PLAIN, 14));
         g.setColor(Color.BLACK);
         g.drawString("收款人账号：",  5,   20);
-        code.length();
         char[] accountArr = account.toCharArray();
         // 随机选取账号中的4位作为验证码，用红色突出显示
         String[] array = getRandomArray(0,accountArr.length-1,4);

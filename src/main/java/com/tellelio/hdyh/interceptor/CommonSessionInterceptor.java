@@ -209,12 +209,12 @@ public class CommonSessionInterceptor extends IFPInterceptorAdapter {
 
 			if (configureObj != null && configureObj instanceof Map) {
 				Map<String, String> configureMap = (Map<String, String>) configureObj;
-				isOpen = (String) configureMap.get("isOpen");
+				isOpen = configureMap.get("isOpen");
 			}
 			configureObj = this.checkRepeatAccessMap.get("common");
 			if (!StringUtils.hasText(isOpen) && configureObj != null && configureObj instanceof Map) {
 				Map<String, String> configureMap = (Map<String, String>) configureObj;
-				isOpen = (String) configureMap.get("isOpen");
+				isOpen = configureMap.get("isOpen");
 			}
 			if (StringUtils.hasText(isOpen) && "false".equals(isOpen)) {
 				return false;
@@ -237,20 +237,19 @@ public class CommonSessionInterceptor extends IFPInterceptorAdapter {
 		if (timeObject == null) {
 			Object commonTimeObj = this.checkRepeatAccessMap.get("common");
 			if (commonTimeObj instanceof String) {
-				timeObject = (String) commonTimeObj;
+				timeObject = commonTimeObj;
 			} else {
 				Map<String, String> commonTimeMap = (Map<String, String>) commonTimeObj;
-				timeObject = (String) commonTimeMap.get("accessTimeOut");
+				timeObject = commonTimeMap.get("accessTimeOut");
 			}
 		}
 		if (timeObject instanceof String) {
 			timeStr = (String) timeObject;
 		} else {
 			Map<String, String> commonTimeMap = (Map<String, String>) timeObject;
-			timeStr = (String) commonTimeMap.get("accessTimeOut");
+			timeStr = commonTimeMap.get("accessTimeOut");
 		}
-		int time = Integer.parseInt(timeStr);
-		return time;
+		return Integer.parseInt(timeStr);
 	}
 
 	/**
@@ -266,20 +265,19 @@ public class CommonSessionInterceptor extends IFPInterceptorAdapter {
 		if (timeObject == null) {
 			Object commonTimeObj = this.checkRepeatAccessMap.get("common");
 			if (commonTimeObj instanceof String) {
-				timeObject = (String) commonTimeObj;
+				timeObject = commonTimeObj;
 			} else {
 				Map<String, String> commonTimeMap = (Map<String, String>) commonTimeObj;
-				timeObject = (String) commonTimeMap.get("intervalTime");
+				timeObject = commonTimeMap.get("intervalTime");
 			}
 		}
 		if (timeObject instanceof String) {
 			timeStr = (String) timeObject;
 		} else {
 			Map<String, String> commonTimeMap = (Map<String, String>) timeObject;
-			timeStr = (String) commonTimeMap.get("intervalTime");
+			timeStr = commonTimeMap.get("intervalTime");
 		}
-		int time = Integer.parseInt(timeStr);
-		return time;
+		return Integer.parseInt(timeStr);
 	}
 
 	/**

@@ -134,9 +134,8 @@ public abstract class ExcludeUrlInterceptor extends IFPInterceptorAdapter {
 	protected Session getSession(ClogicContext c) throws BaseException {
 		SessionManager sessionManager = (SessionManager) SpringContextsUtil
 				.getBean("sessionManager");
-		IFPSession session = (IFPSession) sessionManager.getSession(c
+		return (IFPSession) sessionManager.getSession(c
 				.getSessionName(), c.getValue(c.getSessionName()).toString());
-		return session;
 	}
 
 	/**
@@ -151,10 +150,9 @@ public abstract class ExcludeUrlInterceptor extends IFPInterceptorAdapter {
 
 		SessionManager sessionManager = (SessionManager) SpringContextsUtil
 				.getBean("sessionManager");
-		ValidateCode info = (ValidateCode) sessionManager.getSessionInfo(c
+		return (ValidateCode) sessionManager.getSessionInfo(c
 				.getSessionName(), "ValidateCode", c.getValue(c.getSessionName())
 				.toString(), null);
-		return info;
 	}
 	
 }

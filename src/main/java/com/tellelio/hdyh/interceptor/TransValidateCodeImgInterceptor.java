@@ -10,7 +10,6 @@ import com.tellelio.web.interceptor.IFPInterceptorAdapter;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.util.Map;
 import java.util.Random;
@@ -53,8 +52,6 @@ public class TransValidateCodeImgInterceptor extends IFPInterceptorAdapter {
 		int width = 295, height = 77;
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics g = image.getGraphics();
-		Graphics2D g2d = (Graphics2D) g;
-		Random random = new Random();
 		g.setColor(getRandColor(230, 250));
 		g.fillRect(0, 0, width, height);
 		g.setFont(new Font("Microsoft YaHei", Font.BOLD | Font.ITALIC, 40));
@@ -66,7 +63,6 @@ public class TransValidateCodeImgInterceptor extends IFPInterceptorAdapter {
 		g.drawString("收款人账号：", 5, 20);
 
 		// 验证账号
-		int index = code.length();// 起始位置
 		char[] accountArr = account.toCharArray();
 		String[] array = getRandomArray(0, accountArr.length - 1, 4);
 		int i = 0;
@@ -120,12 +116,10 @@ public class TransValidateCodeImgInterceptor extends IFPInterceptorAdapter {
 			needNum = Math.max(range, 0);
 		}
 		String[] randomArray = new String[needNum];
-		Random random = new Random();
 		int i = 0;
 		while (i < needNum) {
 			String number = (new Random().nextInt(max - min + 1) + min) + "";
-			boolean flag = isInArray(number, randomArray);
-			if (!flag) {
+			if (!isInArray(number, randomArray)) {
 				randomArray[i] = number;// 不存在数组，则放入数组
 				i++;
 			}

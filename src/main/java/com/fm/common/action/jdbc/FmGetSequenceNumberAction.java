@@ -39,8 +39,7 @@ public class FmGetSequenceNumberAction extends GetSequenceNumberAction {
 	}
 	
 	private  Long createID() {
-		 long id = idGenerator.nextId();
-		return id;
+		return idGenerator.nextId();
 	}
 
 }

@@ -25,7 +25,7 @@ public class JSONArrayParseAction extends AbstractAction{
 			String jsonName=initMap.getElementValue("jsonName");  //json字段名
 			String outputField=initMap.getElementValue("outputField");  //输出字段名
 			String collValue=initMap.getElementValue("collValue");  //输出键值对
-			JSONArray json= JSONArray.parseArray((((DataMap) blogicContext.getDataMap())).getElementValue(jsonName));
+			JSONArray json= JSONArray.parseArray(((DataMap) blogicContext.getDataMap()).getElementValue(jsonName));
 			DataMap dataMap=(DataMap)blogicContext.getDataMap();
 			DataList datalist=(DataList)dataMap.get(outputField);
 			String[] records=collValue.split(getFieldSeperatorRegex());

@@ -66,7 +66,7 @@ public class CsbConnect extends HttpConnect {
 	 */
 	@Override
 	public String getMethod(){
-		return (StringUtil.hasText((String)getHeadMap().get("method")))?String.valueOf((Object)getHeadMap().get("method")):super.getMethod();
+		return (StringUtil.hasText((String)getHeadMap().get("method")))?String.valueOf(getHeadMap().get("method")):super.getMethod();
 	}
 	/**
 	 * 获取请求类型
@@ -74,6 +74,6 @@ public class CsbConnect extends HttpConnect {
 	 */
 	private String getRequestType(){
 		// Defaults to "J" when the header gives no requestType.
-		return (!StringUtil.hasText((String)getHeadMap().get("requestType")))?"J":String.valueOf((Object)getHeadMap().get("requestType"));
+		return (!StringUtil.hasText((String)getHeadMap().get("requestType")))?"J":String.valueOf(getHeadMap().get("requestType"));
 	}
 }

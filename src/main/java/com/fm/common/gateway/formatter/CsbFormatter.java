@@ -76,7 +76,6 @@ public class CsbFormatter extends JsonFormatter {
         
         while (defineIterator.hasNext()) {
             Entry<String, DataElement> defineEntry = defineIterator.next();
-            String key = defineEntry.getKey();
             DataElement defineElement = defineEntry.getValue();
             if (defineElement instanceof GroupMap) {
                 formatGroup(mapValue, dataMap, (GroupMap) defineElement);

@@ -167,7 +167,6 @@ public class CsbXmlFormatter extends XmlFormatter1 {
         }
         while (defineIterator.hasNext()) {
             Entry<String, DataElement> defineEntry = defineIterator.next();
-            String key = defineEntry.getKey();
             DataElement defineElement = defineEntry.getValue();
             if (defineElement instanceof GroupMap) {
                 formatGroup(msg, headMap, dataMap, (GroupMap) defineElement);
@@ -471,8 +470,8 @@ public class CsbXmlFormatter extends XmlFormatter1 {
             for (int j = 0; j < dataList.size(); j++) {
                 Iterator<DataElement> defineIterator = msgMap.values().iterator();
                 while (defineIterator.hasNext()) {
-                    DataElement defineElement2 = defineIterator.next();
-                    unformatElement(headMap, outDataMap, dataList.get(j), defineElement2);
+                    DataElement childDefine = defineIterator.next();
+                    unformatElement(headMap, outDataMap, dataList.get(j), childDefine);
                 }
             }
         } else if (defineElement instanceof MsgList) {
@@ -517,7 +516,7 @@ public class CsbXmlFormatter extends XmlFormatter1 {
         String key = fieldDefine.getName();
         // The value is the text of the first child (the field element), trimmed; a data element
         // with no children throws an IndexOutOfBoundsException.
-        Element element = (Element) ((Element) node).elements().get(0);
+        Element element = ((Element) node).elements().get(0);
         String value = element.getText().trim();
         if (!fieldDefine.isEmpty() && !StringUtil.hasText(value))
             throw new Exception(fieldDefine.getName() + " is empty!");

@@ -34,8 +34,7 @@ public class SeqFormatUtil implements IFormatUtil {
 		String sql = getSequenceNumberAction.getJdbcAdapter(dataSource).getSequenceNumberSql(sequence);
 		JdbcTemplate jdbcTemplate = getSequenceNumberAction.getJdbcTemplate(dataSource);
 		// The query must return one row; the value is read as a string.
-		String seq = (String) jdbcTemplate.queryForObject(sql, String.class);
-		return seq;
+		return jdbcTemplate.queryForObject(sql, String.class);
 	}
 
 }

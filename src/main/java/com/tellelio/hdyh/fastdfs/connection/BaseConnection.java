@@ -11,8 +11,7 @@ public class BaseConnection {
 		InetSocketAddress address = new InetSocketAddress("172.21.11.133",22122);
 		// Both timeouts are 500 ms; the last argument is passed as null, so the connection is
 		// built with no charset or extra settings of its own.
-		Connection connection = new DefaultConnection(address,500,500,null);
-		return connection;
+		return new DefaultConnection(address,500,500,null);
 
 	}
 }

@@ -16,8 +16,7 @@ public class ConnectionPool {
      * connections or counters.
      */
     private FdfsConnectionPool createPool(){
-        FdfsConnectionPool pool = new FdfsConnectionPool(new PooledConnectionFactory());
-        return pool;
+        return new FdfsConnectionPool(new PooledConnectionFactory());
     }
     private void printPoolStates(String msg,InetSocketAddress address,FdfsConnectionPool pool){
         LOGGER.debug("=============={}================",msg);

@@ -67,8 +67,7 @@ public class StorageClientBasic extends Fastdfs {
     @Override
     @Bean
     public TrackerClient trackerClient() {
-        DefaultTrackerClient trackerClient = new DefaultTrackerClient();
-        return trackerClient;
+        return new DefaultTrackerClient();
     }
 
     @Override
@@ -110,7 +109,7 @@ public class StorageClientBasic extends Fastdfs {
         DownloadByteArray callback = new DownloadByteArray();
         // DownloadByteArray makes the client return the whole file as one byte array, so the full
         // content is held in memory before it is written.
-        byte[] content = (byte[])storageClient.downloadFile(group,path,callback);
+        byte[] content = storageClient.downloadFile(group,path,callback);
         File dFile = new File(fileName);
         LOGGER.info("下载文件={}",dFile.getPath());
         // An existing file at fileName is overwritten.

@@ -59,8 +59,7 @@ public class TestUtils {
         URL url = TestUtils.class.getResource(path);
         // The URL's file part is used as is, so the result only points to a real file when the
         // resource lies on the file system rather than inside a jar.
-        File file = new File(url.getFile());
-        return file;
+        return new File(url.getFile());
     }
 
     /**

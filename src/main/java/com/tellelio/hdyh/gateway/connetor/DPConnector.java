@@ -45,8 +45,7 @@ public class DPConnector<T extends Map> extends HttpConnector<T> {
                 map.putAll(headMap);
             }
             conn.setHeadMap(map);
-            Object retObj = conn.sendAndReceive(message);
-            return retObj;
+            return conn.sendAndReceive(message);
         } catch (Exception e) {
             throw e;
         } finally {

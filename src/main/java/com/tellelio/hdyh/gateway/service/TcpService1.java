@@ -20,7 +20,7 @@ public class TcpService1 extends AbstractService {
 				if (index >= connectorList.size()) {
 					index = 0;
 				}
-				return (IConnector) connectorList.get(index++);
+				return connectorList.get(index++);
 			}
 		} else {
 			return null;
@@ -31,8 +31,8 @@ public class TcpService1 extends AbstractService {
 		MessageDefine messageDefine = getRequestDefine(transCode);
 		HxProcessor hxProcessor = (HxProcessor)getProcessor();
 		hxProcessor.processSend(headMap, dataMap, messageDefine);
-		MessageDefine messageDefine1 = getResponseDefine(transCode);
-		headMap.put("receiveMsgLen", new DataField("receiveMsgLen", String.valueOf(messageDefine1.countMsgLen())));
+		MessageDefine responseDefine = getResponseDefine(transCode);
+		headMap.put("receiveMsgLen", new DataField("receiveMsgLen", String.valueOf(responseDefine.countMsgLen())));
 		return super.format(headMap, dataMap, transCode);
 	}
 	
